@@ -1,0 +1,11 @@
+package com.telnerex.tlifeandroid.model;
+
+import java.util.List;
+
+public class NoticiaResponse {
+    /**
+     * The total is a string, not a number.
+     */
+    public String total;
+    public List<Noticia> noticias;
+}
