@@ -158,17 +158,17 @@ public class RestServices {
         @GET("/users/me/share")
         void userShare(
                 @Header("platform") String platform,
-                int post_id,
+                @Query("post_id") int post_id,
                @Header("Authorization") String authorization,
-               String app,
+               @Query("app") String app,
                       Callback<List<Tag>> callback);
 
         @GET("/users/me/share")
         void userShareFacebook(
                 @Header("platform") String platform,
-                int post_id,
+                @Query("post_id") int post_id,
                        @Header("X-access-token") String token,
-                String app,
+                @Query("app") String app,
                       Callback<List<Tag>> callback);
 
         @GET("/users/me")

@@ -1,0 +1,93 @@
+package com.telnerex.tlifeandroid;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubApiServer;
+
+/**
+ * Starts the app as Android does, from its launcher intent, and follows the activities it starts;
+ * runs the main looper while the stub server answers. Used by the launcher and the tests.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /** A fresh stub server on the settings' port. */
+    public static StubApiServer startServer() throws Exception {
+        StubApiServer server = new StubApiServer(StubApiServer.PORT);
+        server.start();
+        return server;
+    }
+
+    /** Forgets the state a previous test left in the app's singleton. */
+    public static void resetApp() {
+        ReflectionHelpers.setStaticField(AppSingleton.class, "instance", null);
+    }
+
+    /** The launcher activity, built from the launcher intent, then each activity it starts in turn. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return follow(start(intent));
+    }
+
+    /** Builds the activity that the intent names, as the system would. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Follows the activities started from this one (and from those) to the last one. */
+    public static Activity follow(Activity activity) {
+        Activity next;
+        while ((next = next()) != null) {
+            activity = next;
+        }
+        return activity;
+    }
+
+    /** The next activity that the app started, built; null when it started none. */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds or 10 seconds pass; returns whether it holds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+}
