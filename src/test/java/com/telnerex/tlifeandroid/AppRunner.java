@@ -9,6 +9,11 @@ import android.content.Intent;
 
 import java.util.function.BooleanSupplier;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,5 +94,36 @@ public final class AppRunner {
             idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /** A Retrofit callback that keeps what arrives; await() runs the main looper until it does. */
+    public static class Answer<T> implements Callback<T> {
+        public T value;
+        public RetrofitError error;
+        private boolean done;
+
+        @Override
+        public void success(T t, Response response) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void failure(RetrofitError e) {
+            error = e;
+            done = true;
+        }
+
+        public Answer<T> await() {
+            if (!waitFor(() -> done)) {
+                throw new AssertionError("no answer from the server");
+            }
+            return this;
+        }
+
+        /** The server's error body. */
+        public String errorBody() {
+            return new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+        }
     }
 }
