@@ -84,7 +84,10 @@ public final class AppRunner {
     public static boolean waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         idle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -93,7 +96,7 @@ public final class AppRunner {
             }
             idle();
         }
-        return condition.getAsBoolean();
+        return true;
     }
 
     /** A Retrofit callback that keeps what arrives; await() runs the main looper until it does. */
