@@ -198,12 +198,10 @@ public class AccountTest {
         assertEquals("fb-token-carla", storedUser().tokenFacebook);
         assertEquals("Carla", storedUser().first_name);
         // Carla's one section, Tecnología, comes from the server through the token
-        ViewGroup noticias = (ViewGroup) main.findViewById(R.id.content_frame);
         assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.noticias_container) != null
                 && ((ViewGroup) main.findViewById(R.id.noticias_container)).getChildCount() == 3));
         NoticiaItem primera = (NoticiaItem) ((ViewGroup) main.findViewById(R.id.noticias_container)).getChildAt(0);
         assertEquals("Tecnología", primera.noticia.tag_name);
-        assertNotNull(noticias);
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.telnerex.tlifeandroid.activities.MainActivity;
+import com.telnerex.tlifeandroid.model.User;
 
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +82,22 @@ public final class AppRunner {
 
     public static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Starts the app with this user stored (as a sign-in leaves it) and waits for the front page. */
+    public static MainActivity signedIn(int id, String username, String password) {
+        User user = new User();
+        user.ID = id;
+        user.username = username;
+        user.password = password;
+        AppSingleton.getInstance().setUser(user);
+        resetApp();
+        MainActivity main = (MainActivity) launch();
+        if (!waitFor(() -> main.findViewById(R.id.noticias_container) != null
+                && ((ViewGroup) main.findViewById(R.id.noticias_container)).getChildCount() > 0)) {
+            throw new AssertionError("the front page shows no news");
+        }
+        return main;
     }
 
     /** Runs the main looper until the condition holds or 10 seconds pass; returns whether it holds. */

@@ -175,7 +175,7 @@ public class PortadaFragment extends BaseFragment
             public void onScrollChanged(ObservableScrollView scrollView,
                                         int x, int y, int oldx, int oldy) {
                 //We take the last son in the scrollview
-                if(y == 0 && oldy==0)
+                if(y == 0)
                 {
                     // Scrolled to the very top: reload the first page and rebuild the grid.
                     cargarNoticias(true);
