@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 
 import com.telnerex.tlifeandroid.activities.MainActivity;
 import com.telnerex.tlifeandroid.model.User;
+import com.telnerex.tlifeandroid.services.RestServices;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import retrofit.Callback;
@@ -84,11 +86,11 @@ public final class AppRunner {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Starts the app with this user stored (as a sign-in leaves it) and waits for the front page. */
-    public static MainActivity signedIn(int id, String username, String password) {
-        User user = new User();
-        user.ID = id;
-        user.username = username;
+    /** Starts the app with this user stored as a sign-in leaves it, and waits for the front page. */
+    public static MainActivity signedIn(String username, String password) {
+        Answer<User> me = new Answer<>();
+        RestServices.getMyUser(username, password, null, me);
+        User user = me.await().value;
         user.password = password;
         AppSingleton.getInstance().setUser(user);
         resetApp();
@@ -100,7 +102,10 @@ public final class AppRunner {
         return main;
     }
 
-    /** Runs the main looper until the condition holds or 10 seconds pass; returns whether it holds. */
+    /**
+     * Runs the main looper, and moves the clock on as time passes, until the condition holds or 10
+     * seconds pass; returns whether it holds.
+     */
     public static boolean waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         idle();
@@ -114,7 +119,7 @@ public final class AppRunner {
                 Thread.currentThread().interrupt();
                 return false;
             }
-            idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         return true;
     }

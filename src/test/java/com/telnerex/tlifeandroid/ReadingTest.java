@@ -98,7 +98,7 @@ public class ReadingTest {
     }
 
     private static MainActivity openNews(String id) {
-        MainActivity main = AppRunner.signedIn(1, "ana", "ana1234");
+        MainActivity main = AppRunner.signedIn("ana", "ana1234");
         Intent push = new Intent(main, MainActivity.class).putExtra("idNoticia", id);
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, push));
         return main;
@@ -106,7 +106,7 @@ public class ReadingTest {
 
     @Test
     public void theFrontPageShowsEverySectionPageByPageWhenTheUserChoseNone() {
-        MainActivity main = AppRunner.signedIn(4, "pepe", "pepe1234");
+        MainActivity main = AppRunner.signedIn("pepe", "pepe1234");
         NoticiaItem primera = (NoticiaItem) noticias(main).getChildAt(0);
 
         assertEquals(10, noticias(main).getChildCount());
@@ -125,7 +125,7 @@ public class ReadingTest {
 
     @Test
     public void withoutNetworkTheFrontPageSaysSo() {
-        MainActivity main = AppRunner.signedIn(1, "ana", "ana1234");
+        MainActivity main = AppRunner.signedIn("ana", "ana1234");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -139,7 +139,7 @@ public class ReadingTest {
 
     @Test
     public void theSearchPanelFiltersByCategoryAndByText() {
-        MainActivity main = AppRunner.signedIn(1, "ana", "ana1234");
+        MainActivity main = AppRunner.signedIn("ana", "ana1234");
         main.findViewById(R.id.boton_buscar).performClick();
         GridView categories = (GridView) main.findViewById(R.id.categories);
         assertTrue(AppRunner.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5));
@@ -319,7 +319,7 @@ public class ReadingTest {
 
     @Test
     public void aTileOpensItsNews() {
-        MainActivity main = AppRunner.signedIn(1, "ana", "ana1234");
+        MainActivity main = AppRunner.signedIn("ana", "ana1234");
         Noticia primera = ((NoticiaItem) noticias(main).getChildAt(0)).noticia;
 
         noticias(main).getChildAt(0).performClick();
