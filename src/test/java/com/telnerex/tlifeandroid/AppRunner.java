@@ -13,6 +13,8 @@ import com.telnerex.tlifeandroid.model.User;
 import com.telnerex.tlifeandroid.services.RestServices;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import retrofit.Callback;
@@ -33,7 +35,14 @@ import stubserver.StubApiServer;
  */
 public final class AppRunner {
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private AppRunner() {
+    }
+
+    /** Drives an activity that the runner built through its lifecycle (pause, resume...). */
+    public static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        return CONTROLLERS.get(activity);
     }
 
     /** A fresh stub server on the settings' port. */
@@ -60,6 +69,7 @@ public final class AppRunner {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
