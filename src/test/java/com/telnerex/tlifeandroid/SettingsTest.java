@@ -60,6 +60,13 @@ public class SettingsTest {
         return (ViewGroup) fragment.getView().findViewById(container);
     }
 
+    /** Taps a row and waits for the saved selection to come back, which rebuilds the rows. */
+    private static void tap(ViewGroup secciones, int row) {
+        View fila = secciones.getChildAt(row);
+        fila.performClick();
+        assertTrue(AppRunner.waitFor(() -> fila.getParent() == null));
+    }
+
     @Test
     public void sectionsAreTickedAsTheServerHoldsThemAndEachTapSavesThem() {
         MainActivity main = AppRunner.signedIn("ana", "ana1234");
@@ -71,11 +78,11 @@ public class SettingsTest {
         assertTrue(((SeccionItem) secciones.getChildAt(3)).selected);
         assertEquals(View.VISIBLE, secciones.getChildAt(4).findViewById(R.id.imagen_selected).getVisibility());
 
-        tecnologia.performClick();
-        assertTrue(AppRunner.waitFor(() -> server.user("ana").getAsJsonArray("tags").size() == 3));
-        secciones.getChildAt(3).performClick();
-        secciones.getChildAt(4).performClick();
-        assertTrue(AppRunner.waitFor(() -> server.user("ana").getAsJsonArray("tags").toString().equals("[11]")));
+        tap(secciones, 0);
+        assertEquals(3, server.user("ana").getAsJsonArray("tags").size());
+        tap(secciones, 3);
+        tap(secciones, 4);
+        assertEquals("[11]", server.user("ana").getAsJsonArray("tags").toString());
 
         menu(main, R.id.menu_portada);
         assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.noticias_container) != null
