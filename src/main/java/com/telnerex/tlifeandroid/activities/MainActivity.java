@@ -109,7 +109,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Abre el detalle de la noticia cuyo ID trae el intent (una notificación), que lo completa.
+	 * Abre el detalle de la noticia cuyo ID trae el intent (una notificación), que lo completa. Va
+	 * sin nombre en la pila: la primera carga de la portada cierra las entradas "detalle".
 	 */
 	private void abrirNoticiaNotificada(Intent intent) {
 		String idNoticia = intent.getStringExtra("idNoticia");
@@ -121,7 +122,10 @@ public class MainActivity extends BaseActivity {
 		NoticiaFragment noticiaFragment = new NoticiaFragment();
 		noticiaFragment.noticia = noticia;
 		showHeader(false);
-		mostrarFragment(noticiaFragment, AppSingleton.DETALLE);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content_frame, noticiaFragment);
+		transaction.addToBackStack(null);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void mostrarFragment(Fragment fragment, String nombre) {
@@ -149,9 +153,9 @@ public class MainActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		if (id == R.id.menu_portada) {
 			AppSingleton.getInstance().selectedTags.clear();
+			getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			if (NetworkUtils.isOnline(this))
 				mostrarFragment(new PortadaFragment(), null);
 			else if (AppSingleton.getInstance().noticiasOffline.size() > 0)
