@@ -25,7 +25,6 @@ import com.telnerex.tlifeandroid.utils.Preferences;
 import com.telnerex.tlifeandroid.views.NoticiaItem;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRunner.resetApp();
-        server = AppRunner.startServer();
-    }
+public class AccountTest extends WithStubServer {
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("facebook.token");
         System.clearProperty("facebook.email");
     }

@@ -96,6 +96,16 @@ public final class AppRunner {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Stores a user as the app keeps the signed-in one, to be read at the next start. */
+    public static void storeUser(int id, String username, String password) {
+        User user = new User();
+        user.ID = id;
+        user.username = username;
+        user.password = password;
+        AppSingleton.getInstance().setUser(user);
+        resetApp();
+    }
+
     /** Starts the app with this user stored as a sign-in leaves it, and waits for the front page. */
     public static MainActivity signedIn(String username, String password) {
         Answer<User> me = new Answer<>();

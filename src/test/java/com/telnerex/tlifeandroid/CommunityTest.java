@@ -22,7 +22,6 @@ import com.telnerex.tlifeandroid.fragments.PerfilUsuarioFragment;
 import com.telnerex.tlifeandroid.views.ComentarioItem;
 import com.telnerex.tlifeandroid.views.NoticiaConComentariosItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,23 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
+public class CommunityTest extends WithStubServer {
 
-    private StubApiServer server;
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
+    public void setUp() {
         main = AppRunner.signedIn("ana", "ana1234");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Fragment shown() {

@@ -28,14 +28,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stubserver.StubApiServer;
 
 /**
  * Robolectric's WebView loads no page: each test plays the page-finished call that the WebView
@@ -43,23 +40,15 @@ import stubserver.StubApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ArchivingWebViewShadow.class)
-public class OfflineTest {
+public class OfflineTest extends WithStubServer {
 
-    private StubApiServer server;
     private MainActivity main;
     private File carpeta;
 
     @Before
-    public void setUp() throws Exception {
-        AppRunner.resetApp();
-        server = AppRunner.startServer();
+    public void setUp() {
         main = AppRunner.signedIn("ana", "ana1234");
         carpeta = new File(Environment.getExternalStorageDirectory(), "TlifeOffline");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Fragment shown() {

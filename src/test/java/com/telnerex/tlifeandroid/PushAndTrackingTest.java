@@ -23,7 +23,6 @@ import com.telnerex.tlifeandroid.activities.MainActivity;
 import com.telnerex.tlifeandroid.fragments.ComentariosFragment;
 import com.telnerex.tlifeandroid.fragments.NoticiaFragment;
 import com.telnerex.tlifeandroid.gcm.EpaGCMIntentService;
-import com.telnerex.tlifeandroid.model.User;
 import com.telnerex.tlifeandroid.views.ComentarioItem;
 
 import java.time.Duration;
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PushAndTrackingTest {
+public class PushAndTrackingTest extends WithStubServer {
 
-    private StubApiServer server;
     private int adobeMark;
 
     @Before
-    public void setUp() throws Exception {
-        AppRunner.resetApp();
-        server = AppRunner.startServer();
+    public void setUp() {
         adobeMark = ADMS_Measurement.sharedInstance().hits.size();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static SharedPreferences pushPreferences() {
@@ -78,12 +66,7 @@ public class PushAndTrackingTest {
 
     @Test
     public void anIdTheServerRefusesIsResetToEmpty() {
-        User ana = new User();
-        ana.ID = 1;
-        ana.username = "ana";
-        ana.password = "caducada";
-        AppSingleton.getInstance().setUser(ana);
-        AppRunner.resetApp();
+        AppRunner.storeUser(1, "ana", "caducada");
 
         AppRunner.launch();
 

@@ -33,8 +33,6 @@ import com.telnerex.tlifeandroid.views.NoticiaBusquedaItem;
 import com.telnerex.tlifeandroid.views.NoticiaItem;
 import com.telnerex.tlifeandroid.views.ObservableScrollView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,22 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ReadingTest {
-
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ReadingTest extends WithStubServer {
 
     private static ViewGroup noticias(MainActivity main) {
         return (ViewGroup) main.findViewById(R.id.noticias_container);

@@ -18,30 +18,15 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit.mime.TypedFile;
-import stubserver.StubApiServer;
 
 /** The calls that no screen makes, and the credential rule, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class RestServicesTest {
-
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RestServicesTest extends WithStubServer {
 
     @Test
     public void categoriesCountTheNewsOfEachTag() {

@@ -20,30 +20,13 @@ import com.telnerex.tlifeandroid.views.AlertaItem;
 import com.telnerex.tlifeandroid.views.NoticiaItem;
 import com.telnerex.tlifeandroid.views.SeccionItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRunner.resetApp();
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingsTest extends WithStubServer {
 
     private static Fragment menu(MainActivity main, int entry) {
         main.findViewById(R.id.boton_menu).performClick();

@@ -13,32 +13,14 @@ import android.widget.TextView;
 import com.telnerex.tlifeandroid.activities.LoginActivity;
 import com.telnerex.tlifeandroid.activities.MainActivity;
 import com.telnerex.tlifeandroid.fragments.PortadaFragment;
-import com.telnerex.tlifeandroid.model.User;
 import com.telnerex.tlifeandroid.views.NoticiaItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRunner.resetApp();
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartTest extends WithStubServer {
 
     @Test
     public void firstStartShowsTheLoginScreen() {
@@ -54,12 +36,7 @@ public class StartTest {
 
     @Test
     public void startWithAStoredUserShowsTheFrontPage() {
-        User ana = new User();
-        ana.ID = 1;
-        ana.username = "ana";
-        ana.password = "ana1234";
-        AppSingleton.getInstance().setUser(ana);
-        AppRunner.resetApp();
+        AppRunner.storeUser(1, "ana", "ana1234");
 
         MainActivity main = (MainActivity) AppRunner.launch();
 
