@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Abre el detalle de la noticia cuyo ID trae el intent (una notificación), que lo completa. Va
-	 * sin nombre en la pila: la primera carga de la portada cierra las entradas "detalle".
+	 * en la pila como "notificacion": la primera carga de la portada cierra las entradas "detalle".
 	 */
 	private void abrirNoticiaNotificada(Intent intent) {
 		String idNoticia = intent.getStringExtra("idNoticia");
@@ -122,10 +122,7 @@ public class MainActivity extends BaseActivity {
 		NoticiaFragment noticiaFragment = new NoticiaFragment();
 		noticiaFragment.noticia = noticia;
 		showHeader(false);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.content_frame, noticiaFragment);
-		transaction.addToBackStack(null);
-		transaction.commitAllowingStateLoss();
+		mostrarFragment(noticiaFragment, "notificacion");
 	}
 
 	private void mostrarFragment(Fragment fragment, String nombre) {
