@@ -96,6 +96,12 @@ public final class AppRunner {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Hands the running activity a notification's intent for this news, as Android does. */
+    public static void notifyNews(MainActivity main, String idNoticia) {
+        Intent push = new Intent(main, MainActivity.class).putExtra("idNoticia", idNoticia);
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, push));
+    }
+
     /** Stores a user as the app keeps the signed-in one, to be read at the next start. */
     public static void storeUser(int id, String username, String password) {
         User user = new User();

@@ -53,8 +53,7 @@ public class CommunityTest extends WithStubServer {
     }
 
     private NoticiaFragment openNews(String id) {
-        Intent push = new Intent(main, MainActivity.class).putExtra("idNoticia", id);
-        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, push));
+        AppRunner.notifyNews(main, id);
         NoticiaFragment noticia = waitForScreen(NoticiaFragment.class);
         assertTrue(AppRunner.waitFor(() -> noticia.noticia.author != null));
         return noticia;

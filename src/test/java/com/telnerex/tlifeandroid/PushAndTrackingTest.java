@@ -143,8 +143,7 @@ public class PushAndTrackingTest extends WithStubServer {
     }
 
     private static NoticiaFragment openNews(MainActivity main, String id) {
-        Intent push = new Intent(main, MainActivity.class).putExtra("idNoticia", id);
-        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, push));
+        AppRunner.notifyNews(main, id);
         assertTrue(AppRunner.waitFor(() -> shown(main) instanceof NoticiaFragment && ((NoticiaFragment) shown(main)).noticia.author != null));
         return (NoticiaFragment) shown(main);
     }

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest extends WithStubServer {
@@ -83,8 +82,7 @@ public class ReadingTest extends WithStubServer {
 
     private static MainActivity openNews(String id) {
         MainActivity main = AppRunner.signedIn("ana", "ana1234");
-        Intent push = new Intent(main, MainActivity.class).putExtra("idNoticia", id);
-        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, push));
+        AppRunner.notifyNews(main, id);
         return main;
     }
 
