@@ -78,12 +78,13 @@ public class OfflineTest extends WithStubServer {
         return names;
     }
 
-    private OfflineFragment download() {
+    /** Downloads 20 news, of which the user's sections give this many. */
+    private OfflineFragment download(int count) {
         OfflineFragment offline = (OfflineFragment) menu(R.id.menu_offline);
         ViewGroup lista = (ViewGroup) offline.getView().findViewById(R.id.noticias_offline_container);
         touch(offline.getView().findViewById(R.id.boton_descargar_veinte));
-        assertTrue(AppRunner.waitFor(() -> lista.getChildCount() == 5));
-        for (int i = 0; i < 5; i++) {
+        assertTrue(AppRunner.waitFor(() -> lista.getChildCount() == count));
+        for (int i = 0; i < count; i++) {
             pageLoaded(offline.webViewOffline);
         }
         return offline;
@@ -91,7 +92,7 @@ public class OfflineTest extends WithStubServer {
 
     @Test
     public void downloadingSavesTheLatestNewsOfTheUsersSectionsOneByOne() throws Exception {
-        OfflineFragment offline = download();
+        OfflineFragment offline = download(5);
 
         ViewGroup lista = (ViewGroup) offline.getView().findViewById(R.id.noticias_offline_container);
         NoticiaOfflineItem primera = (NoticiaOfflineItem) lista.getChildAt(0);
@@ -106,8 +107,6 @@ public class OfflineTest extends WithStubServer {
 
     @Test
     public void aSearchResultSavesItsNewsOnce() {
-        menu(R.id.menu_offline); // the offline screen makes the folder that the search results save into
-        menu(R.id.menu_portada);
         main.findViewById(R.id.boton_buscar).performClick();
         ((SearchView) main.findViewById(R.id.searchWidget)).setQuery("maratón", true);
         ViewGroup results = (ViewGroup) main.findViewById(R.id.searchResult);
@@ -132,21 +131,20 @@ public class OfflineTest extends WithStubServer {
 
     @Test
     public void storedNewsAreReadWithoutNetwork() {
-        download();
+        main = AppRunner.signedIn("luis", "luis1234"); // no sections: every news, 104 with its trivia too
+        download(12);
         offline();
         AppRunner.resetApp();
         main = (MainActivity) AppRunner.launch();
         assertTrue(AppRunner.waitFor(() -> shown() instanceof SinConexionFragment && shown().getView() != null));
-        assertEquals(main.getString(R.string.frase_sin_conexion_sin_noticias),
+        assertEquals(main.getString(R.string.frase_sin_conexion_con_noticias),
                 ((TextView) shown().getView().findViewById(R.id.frase_offline)).getText().toString());
-
-        ViewGroup lista = (ViewGroup) menu(R.id.menu_offline).getView().findViewById(R.id.noticias_offline_container);
-        assertTrue(AppRunner.waitFor(() -> lista.getChildCount() == 5));
-        assertTrue(AppSingleton.getInstance().noticiasOffline.get(112).image2.endsWith("/TlifeOffline/112.png"));
 
         ViewGroup portada = (ViewGroup) menu(R.id.menu_portada).getView().findViewById(R.id.noticias_container);
         assertTrue(shown() instanceof PortadaOfflineFragment);
-        assertEquals(5, portada.getChildCount());
+        assertEquals(12, portada.getChildCount());
+        assertEquals("¿Cuántos años duraron las obras?", AppSingleton.getInstance().noticiasOffline.get(104).trivia.question);
+        assertTrue(AppSingleton.getInstance().noticiasOffline.get(112).image2.endsWith("/TlifeOffline/112.png"));
         portada.getChildAt(0).performClick();
         assertTrue(AppRunner.waitFor(() -> shown() instanceof NoticiaOfflineFragment && shown().getView() != null));
         assertEquals("TELESCOPIOS PARA AFICIONADOS",
@@ -155,16 +153,13 @@ public class OfflineTest extends WithStubServer {
         assertEquals("file://" + new File(carpeta, "112.mht"), shadowOf(pagina).getLastLoadedUrl());
         assertEquals("Telescopios para aficionados", ((NoticiaItem) portada.getChildAt(0)).noticia.post_title);
 
-        main.finish();
-        main = (MainActivity) AppRunner.launch();
-        assertTrue(AppRunner.waitFor(() -> shown() instanceof SinConexionFragment && shown().getView() != null));
-        assertEquals(main.getString(R.string.frase_sin_conexion_con_noticias),
-                ((TextView) shown().getView().findViewById(R.id.frase_offline)).getText().toString());
+        ViewGroup lista = (ViewGroup) menu(R.id.menu_offline).getView().findViewById(R.id.noticias_offline_container);
+        assertTrue(AppRunner.waitFor(() -> lista.getChildCount() == 12));
     }
 
     @Test
     public void borrarDeletesTheStoredNews() {
-        OfflineFragment offline = download();
+        OfflineFragment offline = download(5);
 
         touch(offline.getView().findViewById(R.id.boton_borrar));
 

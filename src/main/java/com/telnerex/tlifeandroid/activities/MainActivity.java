@@ -72,6 +72,7 @@ public class MainActivity extends BaseActivity {
 		new EpaGCMManager(this, getString(R.string.SENDER_ID)).registrar();
 
 		if (!NetworkUtils.isOnline(this)) {
+			OfflineFragment.leerNoticiasGuardadas();
 			mostrarFragment(new SinConexionFragment(), null);
 			return;
 		}

@@ -83,10 +83,7 @@ public class OfflineFragment extends BaseFragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.fragment_offline, container, false);
 		
-		folder = new File(Environment.getExternalStorageDirectory() + "/TlifeOffline");
-		if(!folder.exists()){
-			folder.mkdir();
-		}
+		folder = carpetaOffline();
 		
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "roboto-regular.ttf");
 		TextView nombreSeccion = (TextView)root.findViewById(R.id.texto_offline);
@@ -322,23 +319,8 @@ public class OfflineFragment extends BaseFragment  {
 				&& AppSingleton.getInstance().noticiasOffline.size() >= 5){
 			cargarListaNoticias(new ArrayList<Noticia>(AppSingleton.getInstance().noticiasOffline.values()));
 		}else if(forzarRecarga == false){
-			AppSingleton.getInstance().noticiasOffline = new HashMap<Integer, Noticia>();
 			showLoading();
-			File[] files = folder.listFiles();
-			for(File file : files){
-				if(file.getName().endsWith(".obj")){
-					try {
-			            ObjectInputStream input = new ObjectInputStream(new FileInputStream(file));
-			            Noticia noticia = (Noticia) input.readObject();
-			            input.close();
-
-			            Integer key = Integer.valueOf(noticia.ID);
-						AppSingleton.getInstance().noticiasOffline.put(key, noticia);
-			        } catch (Exception e) {
-			            e.printStackTrace();
-			        }
-				}
-			}
+			leerNoticiasGuardadas();
 			hideLoading();
 			cargarListaNoticias(new ArrayList<Noticia>(AppSingleton.getInstance().noticiasOffline.values()));
 		}else{
@@ -374,6 +356,39 @@ public class OfflineFragment extends BaseFragment  {
 				new OKDialog(getActivity(), R.string.no_interne_connection,R.color.azul_tlife).show();
 			}
 			
+		}
+	}
+
+	/**
+	 * La carpeta de las noticias offline, que se crea si falta.
+	 */
+	public static File carpetaOffline(){
+		File folder = new File(Environment.getExternalStorageDirectory() + "/TlifeOffline");
+		if(!folder.exists()){
+			folder.mkdir();
+		}
+		return folder;
+	}
+
+	/**
+	 * Pone en noticiasOffline las noticias guardadas como .obj en la carpeta offline.
+	 */
+	public static void leerNoticiasGuardadas(){
+		AppSingleton.getInstance().noticiasOffline = new HashMap<Integer, Noticia>();
+		File[] files = carpetaOffline().listFiles();
+		for(File file : files){
+			if(file.getName().endsWith(".obj")){
+				try {
+		            ObjectInputStream input = new ObjectInputStream(new FileInputStream(file));
+		            Noticia noticia = (Noticia) input.readObject();
+		            input.close();
+
+		            Integer key = Integer.valueOf(noticia.ID);
+					AppSingleton.getInstance().noticiasOffline.put(key, noticia);
+		        } catch (Exception e) {
+		            e.printStackTrace();
+		        }
+			}
 		}
 	}
 

@@ -1,8 +1,11 @@
 package com.telnerex.tlifeandroid.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Trivia {
+public class Trivia implements Serializable {
+
+	private static final long serialVersionUID = 4418365127760893301L;
 	public int id;
 	public String question;
 	/**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telnerex.tlifeandroid.AppSingleton;
 import com.telnerex.tlifeandroid.MyApplication;
 import com.telnerex.tlifeandroid.R;
+import com.telnerex.tlifeandroid.fragments.OfflineFragment;
 import com.telnerex.tlifeandroid.model.Noticia;
 import com.telnerex.tlifeandroid.utils.SaveImageFromUrl;
 import com.squareup.picasso.Picasso;
@@ -118,6 +119,7 @@ public class NoticiaBusquedaItem extends RelativeLayout {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                OfflineFragment.carpetaOffline();
                 String htmlFilePath = 
                         Environment.getExternalStorageDirectory().toString() + "/TlifeOffline/" + noticia.ID + ".mht";
                 String noticiaFilePath = 
