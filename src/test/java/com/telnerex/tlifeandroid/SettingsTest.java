@@ -35,6 +35,12 @@ public class SettingsTest extends WithStubServer {
         return shown(main);
     }
 
+    /** The sections screen, once the front page has loaded the sections that it lists. */
+    private static ViewGroup secciones(MainActivity main) {
+        assertTrue(AppRunner.waitFor(() -> AppSingleton.getInstance().tags.size() == 5));
+        return rows(menu(main, R.id.menu_secciones), R.id.section_container);
+    }
+
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -53,7 +59,7 @@ public class SettingsTest extends WithStubServer {
     @Test
     public void sectionsAreTickedAsTheServerHoldsThemAndEachTapSavesThem() {
         MainActivity main = AppRunner.signedIn("ana", "ana1234");
-        ViewGroup secciones = rows(menu(main, R.id.menu_secciones), R.id.section_container);
+        ViewGroup secciones = secciones(main);
 
         assertEquals(5, secciones.getChildCount());
         SeccionItem tecnologia = (SeccionItem) secciones.getChildAt(0);
@@ -74,7 +80,7 @@ public class SettingsTest extends WithStubServer {
 
         AppRunner.resetApp();
         MainActivity again = AppRunner.signedIn("ana", "ana1234");
-        ViewGroup otraVez = rows(menu(again, R.id.menu_secciones), R.id.section_container);
+        ViewGroup otraVez = secciones(again);
         assertTrue(((SeccionItem) otraVez.getChildAt(0)).selected);
         assertFalse(((SeccionItem) otraVez.getChildAt(3)).selected);
     }
