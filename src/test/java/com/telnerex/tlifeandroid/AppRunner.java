@@ -150,6 +150,12 @@ public final class AppRunner {
         return true;
     }
 
+    /** Runs the main looper for this long, as a user waits for answers that show nothing. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     /** A Retrofit callback that keeps what arrives; await() runs the main looper until it does. */
     public static class Answer<T> implements Callback<T> {
         public T value;

@@ -119,6 +119,33 @@ public class CommunityTest extends WithStubServer {
         assertEquals("501", comments.get(comments.size() - 1).getAsJsonObject().get("parent").getAsString());
     }
 
+    @Test
+    public void screensLeftBeforeTheirAnswersKeepTheAppRunning() {
+        ViewGroup rows = openComments("107");
+        synchronized (server) { // the server answers once the screens are gone
+            rows.getChildAt(0).findViewById(R.id.text_nombre_usuario).performClick();
+            main.onBackPressed(); // the user's profile, before the user arrives
+            post("Muy buen artículo");
+            main.onBackPressed(); // the comments, before the new one is saved
+            AppRunner.notifyNews(main, "108");
+            main.onBackPressed(); // the notified news, before its detail arrives
+            AppRunner.runFor(1000);
+        }
+        assertTrue(AppRunner.waitFor(() -> serverComments("107") == 4));
+        AppRunner.runFor(500);
+
+        synchronized (server) {
+            shown().getView().findViewById(R.id.autor_icon).performClick();
+            main.onBackPressed(); // the collaborator's profile, before its articles fail
+            AppRunner.runFor(1000);
+            new Thread(server::stop).start(); // the server drops the requests that wait
+            AppRunner.runFor(300);
+        }
+        AppRunner.runFor(500);
+
+        assertEquals("Descubren un nuevo exoplaneta", ((NoticiaFragment) shown()).noticia.post_title);
+    }
+
     private static int icon(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -187,8 +214,10 @@ public class CommunityTest extends WithStubServer {
         assertEquals("2", text(perfil, R.id.texto_numero_comentarios));
         NoticiaConComentariosItem primera = (NoticiaConComentariosItem) comentadas.getChildAt(0);
         assertEquals("Cinco pueblos para visitar en invierno", text(primera, R.id.titular_noticia));
-        assertEquals("Me apunto el tercero para enero.",
-                text(((ViewGroup) primera.findViewById(R.id.contenedor_comentarios)).getChildAt(0), R.id.text_comentario));
+        View comentario = ((ViewGroup) primera.findViewById(R.id.contenedor_comentarios)).getChildAt(0);
+        assertEquals("Me apunto el tercero para enero.", text(comentario, R.id.text_comentario));
+        comentario.findViewById(R.id.imagen_comentarios).performClick(); // no replies screen from here
+        assertTrue(shown() instanceof PerfilUsuarioFragment);
 
         primera.performClick();
         assertTrue(AppRunner.waitFor(() -> shown() instanceof NoticiaFragment
@@ -219,6 +248,7 @@ public class CommunityTest extends WithStubServer {
 
     @Test
     public void theCollaboratorProfileShowsTheirArticlesAndComments() {
+        server.user("marta").addProperty("text_user_field_googleplusrurl", "plus.test/marta");
         openNews("107").getView().findViewById(R.id.autor_icon).performClick();
 
         View perfil = waitForScreen(PerfilColaboradorFragment.class).getView();
@@ -229,6 +259,8 @@ public class CommunityTest extends WithStubServer {
         assertEquals(View.VISIBLE, perfil.findViewById(R.id.imagen_google_perfil).getVisibility());
         assertEquals(View.GONE, perfil.findViewById(R.id.imagen_twitter_perfil).getVisibility());
         assertTrue(AppRunner.waitFor(() -> text(perfil, R.id.texto_numero_comentarios).equals("1")));
+        perfil.findViewById(R.id.imagen_google_perfil).performClick();
+        assertEquals("http://plus.test/marta", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         ((View) perfil.findViewById(R.id.texto_numero_comentarios).getParent()).performClick();
         assertEquals(View.VISIBLE, perfil.findViewById(R.id.comentarios_container).getVisibility());

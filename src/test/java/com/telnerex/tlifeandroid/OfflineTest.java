@@ -1,6 +1,7 @@
 package com.telnerex.tlifeandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.telnerex.tlifeandroid.activities.MainActivity;
 import com.telnerex.tlifeandroid.fragments.NoticiaOfflineFragment;
 import com.telnerex.tlifeandroid.fragments.OfflineFragment;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's WebView loads no page: each test plays the page-finished call that the WebView
@@ -103,6 +107,25 @@ public class OfflineTest extends WithStubServer {
                 "109.png", "110.mht", "110.obj", "110.png", "112.mht", "112.obj", "112.png"), Arrays.asList(stored()));
         assertTrue(new String(Files.readAllBytes(new File(carpeta, "109.mht").toPath()), "UTF-8").contains("Rutas por pueblos"));
         assertTrue(Files.size(new File(carpeta, "109.png").toPath()) > 50);
+    }
+
+    @Test
+    public void aStoredNewsWithoutSectionOpensAndNoNewsToDownloadEndsTheLoading() {
+        OfflineFragment offline = download(5);
+        AppSingleton.getInstance().noticiasOffline.get(112).tag_name = null;
+
+        ((ViewGroup) offline.getView().findViewById(R.id.noticias_offline_container)).getChildAt(0).performClick();
+        assertTrue(AppRunner.waitFor(() -> shown() instanceof NoticiaOfflineFragment && shown().getView() != null));
+        assertEquals("TELESCOPIOS PARA AFICIONADOS",
+                ((TextView) shown().getView().findViewById(R.id.titular_noticia_detalle)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        JsonArray news = ReflectionHelpers.getField(server, "news");
+        while (news.size() > 0) {
+            news.remove(0);
+        }
+        download(0);
+        assertTrue(AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

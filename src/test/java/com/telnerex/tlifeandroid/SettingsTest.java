@@ -86,6 +86,21 @@ public class SettingsTest extends WithStubServer {
     }
 
     @Test
+    public void aSaveThatAnswersAfterTheSectionsWereLeftIsKept() {
+        MainActivity main = AppRunner.signedIn("ana", "ana1234");
+        ViewGroup secciones = secciones(main);
+
+        secciones.getChildAt(0).performClick();
+        main.findViewById(R.id.boton_menu).performClick();
+        main.findViewById(R.id.menu_portada).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        assertTrue(AppRunner.waitFor(() -> server.user("ana").getAsJsonArray("tags").size() == 3));
+        AppRunner.runFor(500);
+        assertTrue(AppRunner.waitFor(() -> ((ViewGroup) main.findViewById(R.id.noticias_container)).getChildCount() == 8));
+    }
+
+    @Test
     public void theNewsAlertIsSavedAndTheOthersDoNothing() {
         MainActivity main = AppRunner.signedIn("ana", "ana1234");
         ViewGroup alertas = rows(menu(main, R.id.menu_alertas), R.id.alert_container);

@@ -112,6 +112,10 @@ public class ComentariosFragment extends BaseFragment {
                         @Override
                         public void success(Map<String, String> addComentarioResponse, Response response) {
                             hideLoading();
+                            // Nothing is refetched once the user has left the screen.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             inputComentario.setText("");
                             // Refetches the same page instead of appending, so the list comes back
                             // in server order.
@@ -122,7 +126,7 @@ public class ComentariosFragment extends BaseFragment {
                         @Override
                         public void failure(RetrofitError error) {
                             hideLoading();
-                            Log.d("ERROR DISLIKE COMENTARIOS", error.getMessage());
+                            Log.d("ERROR DISLIKE COMENTARIOS", "" + error.getMessage());
                         }
                     });
                 }
@@ -142,7 +146,7 @@ public class ComentariosFragment extends BaseFragment {
             @Override
             public void failure(RetrofitError error) {
                 // On failure the previous list stays and the user sees nothing.
-                Log.d("ERROR GET COMENTARIOS", error.getMessage());
+                Log.d("ERROR GET COMENTARIOS", "" + error.getMessage());
             }
         });
     }

@@ -292,14 +292,14 @@ public class NoticiaFragment extends BaseFragment {
 											// rule refers to.
 											i++;
 										}catch (Exception e){
-
+											e(e);
 										}
 									}
 								}
 							}
 
 							public void failure(RetrofitError arg0) {
-								Log.d("ERROR CONSULTANDO NOTICIAS RELACIONADAS: ", arg0.getMessage());
+								Log.d("ERROR CONSULTANDO NOTICIAS RELACIONADAS: ", "" + arg0.getMessage());
 							}
 						});				
 			}
@@ -307,8 +307,8 @@ public class NoticiaFragment extends BaseFragment {
 			// Always returns true, so the WebView never navigates on its own. Every link is either
 			// handled as a news item or handed to an external browser.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// The URL is kept in a field because the asynchronous callbacks below open it
-				// after this method has returned.
+				// The last link tapped is kept in a field; the asynchronous callbacks below open
+				// their own url, even when another link is tapped before they answer.
 				urlLink = url;
 				// Cuando hacemos clic en un enlace dentro de la página si se trata de una noticia
 				// de TLIFE la cargamos como noticia detallada, sino abrimos el
@@ -327,13 +327,13 @@ public class NoticiaFragment extends BaseFragment {
 										if (noticia != null) cargarNoticiaRelacionada(noticia);
 										else
 										{
-											Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLink));
+											Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 											startActivity(browserIntent);
 										}
 									}
 
 									public void failure(RetrofitError arg0) {
-										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLink));
+										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 										startActivity(browserIntent);
 									}
 								});
@@ -371,16 +371,18 @@ public class NoticiaFragment extends BaseFragment {
 						noticia.ID,
 						new Callback<Noticia>(){
 							public void success(Noticia noticiaDet, Response arg1) {
+								// Nothing is shown once the user has left the screen.
+								if (getActivity() == null) return;
 								NoticiaFragment.this.noticia = noticiaDet;
 								cargarDatosNoticiaDetallada();
 								hideLoading();
 							}
 
 							public void failure(RetrofitError arg0) {
-								Log.d("ERROR CONSULTANDO NOTICIA: ", arg0.getMessage());
+								Log.d("ERROR CONSULTANDO NOTICIA: ", "" + arg0.getMessage());
 								Toast.makeText(MyApplication.getAppContext(), "No se ha podido cargar la noticia", Toast.LENGTH_LONG).show();
 								hideLoading();
-								getActivity().onBackPressed();
+								if (getActivity() != null) getActivity().onBackPressed();
 							}
 						});
 			}
@@ -507,6 +509,7 @@ public class NoticiaFragment extends BaseFragment {
 				AppSingleton.getInstance().getUser().password,AppSingleton.getInstance().getUser().tokenFacebook, this.noticia.ID, voto, new Callback<RatingNoticia>() {
 
 			public void success(RatingNoticia ratingNoticia, Response arg1) {
+				if (getActivity() == null) return;
 				// Only the average and vote count come from the server. The user's own stars come
 				// from my_rating.
 				noticia.average_rating = ratingNoticia.medium_rating;
@@ -516,7 +519,7 @@ public class NoticiaFragment extends BaseFragment {
 			}
 
 			public void failure(RetrofitError arg0) {
-				Log.d("ERROR RATING NOTICIA: ", arg0.getMessage());
+				Log.d("ERROR RATING NOTICIA: ", "" + arg0.getMessage());
 				hideLoading();
 			}
 		});
@@ -634,7 +637,7 @@ public class NoticiaFragment extends BaseFragment {
 
 					@Override
 					public void failure(RetrofitError arg0) {
-						Log.d("ERROR ENVIANDO RESPUESTA A TRIVIA: ", arg0.getMessage());
+						Log.d("ERROR ENVIANDO RESPUESTA A TRIVIA: ", "" + arg0.getMessage());
 						hideLoading();
 					}
 				});

@@ -98,7 +98,7 @@ public class NoticiaOfflineFragment extends BaseFragment {
             }
         });
 
-		if(noticia != null && noticia.author != null && noticia.getFechaFormateada() != null && noticia.post_title != null && noticia.tag_name != null){
+		if(noticia != null){
 			cargarDatosNoticiaDetallada();
 		}else{
 			if(noticia == null){

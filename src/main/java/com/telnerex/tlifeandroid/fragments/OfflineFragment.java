@@ -120,19 +120,16 @@ public class OfflineFragment extends BaseFragment  {
 
 				File objFile = new File(noticiaFilePath);
 				if(!objFile.exists())
-					try { objFile.createNewFile(); } catch (IOException e) { return; }
+					try { objFile.createNewFile(); } catch (IOException e) { hideLoading(); return; }
 
 				File imagenFile = new File(imagenFilePath);
 				if(!imagenFile.exists())
-					try { imagenFile.createNewFile(); } catch (IOException e) { return; }
+					try { imagenFile.createNewFile(); } catch (IOException e) { hideLoading(); return; }
 
 				//Guardamos la noticia como objeto
-				try {
-					FileOutputStream fos = new FileOutputStream(objFile);
-					ObjectOutputStream os = new ObjectOutputStream(fos);
+				try (FileOutputStream fos = new FileOutputStream(objFile);
+					ObjectOutputStream os = new ObjectOutputStream(fos)) {
 					os.writeObject(noticias.get(indiceNoticia));
-					os.close();
-					fos.close();
 
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -307,7 +304,7 @@ public class OfflineFragment extends BaseFragment  {
 		//Eliminamos los archivos de la carpeta de las noticias Offline
 		showLoading();
 		File[] files = folder.listFiles();
-		for(File file : files){
+		for(File file : files != null ? files : new File[0]){
 			file.delete();
 		}
 		hideLoading();
@@ -342,6 +339,10 @@ public class OfflineFragment extends BaseFragment  {
 							}
 							cargarListaNoticias(noticias);
 							indiceNoticia = 0;
+							if(noticias.isEmpty()){
+								hideLoading();
+								return;
+							}
 							webViewOffline.loadUrl(getString(R.string.url_noticia)+noticias.get(indiceNoticia).ID);
 						}
 
@@ -376,7 +377,7 @@ public class OfflineFragment extends BaseFragment  {
 	public static void leerNoticiasGuardadas(){
 		AppSingleton.getInstance().noticiasOffline = new HashMap<Integer, Noticia>();
 		File[] files = carpetaOffline().listFiles();
-		for(File file : files){
+		for(File file : files != null ? files : new File[0]){
 			if(file.getName().endsWith(".obj")){
 				try {
 		            ObjectInputStream input = new ObjectInputStream(new FileInputStream(file));
@@ -397,7 +398,7 @@ public class OfflineFragment extends BaseFragment  {
 		Collections.sort(noticias, new Comparator<Noticia>() {
             public int compare(Noticia o1, Noticia o2) {
               int i = (o2.post_date.compareTo(o1.post_date));
-              if(i==0) i=-1;
+              if(i==0) i=o2.ID.compareTo(o1.ID);
               return i;
             }
         });

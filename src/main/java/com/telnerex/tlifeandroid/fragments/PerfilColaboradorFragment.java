@@ -1,5 +1,6 @@
 package com.telnerex.tlifeandroid.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -74,6 +75,8 @@ public class PerfilColaboradorFragment extends BaseFragment {
     private List<Noticia> noticiasConComentarios;
 
     public Autor colaborador;
+    // Picasso holds its targets weakly, so the background's target is kept here while it loads.
+    private Target loadtarget;
 
 
     ////////////////////// metodos //////////////////////
@@ -91,10 +94,10 @@ public class PerfilColaboradorFragment extends BaseFragment {
             startActivity(i);
             return null;
         }
-        // Execution continues after this call. A null colaborador then throws at colaborador.ID
-        // inside the try, and the catch relaunches the app.
+        // Without a colaborador there is nothing to show: back to the previous screen.
         if ( colaborador == null ){
             getActivity().onBackPressed();
+            return root;
         }
 
         try {
@@ -240,6 +243,7 @@ public class PerfilColaboradorFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) return;
                     new OKDialog(getActivity(), R.string.generic_server_error, R.color.azul_tlife).show();
                 }
             });
@@ -261,7 +265,7 @@ public class PerfilColaboradorFragment extends BaseFragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            Log.d("ERROR GET COMENTARIOS", error.getMessage());
+                            Log.d("ERROR GET COMENTARIOS", "" + error.getMessage());
                         }
                     });
 
@@ -271,7 +275,7 @@ public class PerfilColaboradorFragment extends BaseFragment {
         }catch (Exception e){
             Intent i = MyApplication.getAppContext().getPackageManager()
                     .getLaunchIntentForPackage( MyApplication.getAppContext().getPackageName() );
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getAppContext().startActivity(i);
             return null;
         }
@@ -332,7 +336,7 @@ public class PerfilColaboradorFragment extends BaseFragment {
             Picasso.with( getActivity()).load(colaborador.avatar).fit().centerInside().into(imageView);
 
             // Blurred copy of the avatar used as the profile background
-            Target loadtarget = new Target() {
+            loadtarget = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
@@ -360,9 +364,14 @@ public class PerfilColaboradorFragment extends BaseFragment {
     }
 
     protected void abrirUrl(String urlLink) {
-        // The profile URL is passed to the intent as stored, without validation.
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLink));
-        startActivity(browserIntent);
+        // A stored URL without a host gets the http scheme; a URL that no app opens is only logged.
+        Uri uri = Uri.parse(urlLink);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri.getHost() != null ? uri : Uri.parse("http://" + urlLink));
+        try {
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.d("ERROR ABRIENDO URL", urlLink);
+        }
     }
 
     private void setTypeFonts() {

@@ -90,6 +90,8 @@ public class PerfilUsuarioFragment extends BaseFragment {
     private ImageView imagenFbPerfil;
     private ImageView imagenGooglePerfil;
     private ImageView imagenWebPerfil;
+    // Picasso holds its targets weakly, so the background's target is kept here while it loads.
+    private Target loadtarget;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -174,7 +176,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
                     }
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.d("ERROR GET COMENTARIOS", error.getMessage());
+                        Log.d("ERROR GET COMENTARIOS", "" + error.getMessage());
                     }
                 });
                 TrackingHelperOmniture.sendStaticsWithScreen(R.string.omniture_portada, R.string.omniture_perfil, R.string.omniture_home, 0, getActivity().getString(R.string.omniture_perfil) + ":" + getActivity().getString(R.string.omniture_portada));
@@ -191,7 +193,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.d("ERROR GET COMENTARIOS", error.getMessage());
+                        Log.d("ERROR GET COMENTARIOS", "" + error.getMessage());
                     }
                 });
             }
@@ -336,6 +338,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getActivity() == null) return;
                             new OKDialog(getActivity(),
                                     R.string.generic_server_error,
                                     R.color.azul_tlife).show();
@@ -354,7 +357,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Log.d("ERROR GET COMENTARIOS", error.getMessage());
+                    Log.d("ERROR GET COMENTARIOS", "" + error.getMessage());
                 }
             });
 
@@ -363,7 +366,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
         } catch (Exception e) {
             Intent i = MyApplication.getAppContext().getPackageManager()
                     .getLaunchIntentForPackage(MyApplication.getAppContext().getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getAppContext().startActivity(i);
             return null;
         }
@@ -462,7 +465,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
             // The avatar is loaded twice: once fitted into the round icon, and once as a raw
             // bitmap blurred with radius 15 for the background.
             Picasso.with(getActivity()).load(avatar).fit().centerInside().into(imageView);
-            Target loadtarget = new Target() {
+            loadtarget = new Target() {
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {

@@ -254,7 +254,7 @@ public class PortadaFragment extends BaseFragment
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Log.d("ERROR CARGANDO", error.getMessage());
+                    Log.d("ERROR CARGANDO", "" + error.getMessage());
                 }
             });
         }

@@ -95,14 +95,14 @@ public class SeccionesFragment extends BaseFragment {
                     @Override
                     public void success(List<Integer> tags, Response response) {
                         // The server's returned list is ignored; rows are rebuilt from the
-                        // selection held in AppSingleton.
-                        cargarSecciones();
+                        // selection held in AppSingleton, while the screen is still shown.
+                        if (getActivity() != null) cargarSecciones();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         // A failed save is only logged, and the rows keep their tapped state.
-                        Log.d("ERROR GUARDANDO SECCIONES: ", error.getMessage());
+                        Log.d("ERROR GUARDANDO SECCIONES: ", "" + error.getMessage());
                     }
                 });
     }
