@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends WithStubServer {
@@ -139,7 +140,7 @@ public class AccountTest extends WithStubServer {
     }
 
     @Test
-    public void signingUpRejectsBadDataAndExistingAccounts() {
+    public void signingUpRejectsBadDataAndExistingAccounts() throws InterruptedException {
         AltaActivity alta = openSignUp();
 
         fillSignUp(alta, "nuevo", "nuevo@correo.test", "clave1", "clave2");
@@ -154,6 +155,14 @@ public class AccountTest extends WithStubServer {
         fillSignUp(alta, "ana", "otra@correo.test", "clave1", "clave1");
         assertTrue(AppRunner.waitFor(() -> alta.getString(R.string.texto_alert_username_existente).equals(dialogText())));
         assertNull(server.user("nuevo"));
+
+        fillSignUp(alta, "nuevo", "nuevo@correo.test", "clave1", "clave1");
+        for (int i = 0; i < 1000 && server.user("nuevo") == null; i++) {
+            Thread.sleep(10); // the account is made; its answer is not handled yet
+        }
+        server.stop(); // the sign-in that follows fails
+        assertTrue(AppRunner.waitFor(() -> alta.getString(R.string.generic_server_error).equals(dialogText())));
+        assertFalse(((Dialog) ReflectionHelpers.getField(alta, "progress")).isShowing());
     }
 
     @Test

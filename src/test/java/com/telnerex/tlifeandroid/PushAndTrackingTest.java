@@ -95,13 +95,14 @@ public class PushAndTrackingTest extends WithStubServer {
         assertEquals("Nuevo exoplaneta a la vista", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Nuevo exoplaneta a la vista", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(R.drawable.icon_white, notification.getSmallIcon().getResId());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("NuevaNoticia", open.getAction());
+        assertEquals("NuevaNoticia", shadowOf(notification.contentIntent).getSavedIntent().getAction());
 
-        MainActivity main = (MainActivity) AppRunner.start(open);
+        notification = deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("id", "108").putExtra("title", "El cerebro aprende mientras duerme"));
+        MainActivity main = (MainActivity) AppRunner.start(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(AppRunner.waitFor(() -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            return shown instanceof NoticiaFragment && "Descubren un nuevo exoplaneta".equals(((NoticiaFragment) shown).noticia.post_title);
+            return shown instanceof NoticiaFragment && "El cerebro aprende mientras duerme".equals(((NoticiaFragment) shown).noticia.post_title);
         }));
     }
 

@@ -274,6 +274,19 @@ public class ReadingTest extends WithStubServer {
     }
 
     @Test
+    public void withoutAMatchingAppSharingOffersEveryApp() {
+        install("org.example.notes");
+        MainActivity main = openNews("107");
+
+        detail(main, "Descubren un nuevo exoplaneta").getView().findViewById(R.id.imagen_compartir).performClick();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(null, share.getPackage());
+        assertEquals("Descubren un nuevo exoplaneta http://tlife.guru/?p=107", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void theCoverOfAVideoNewsPlaysItsVideo() {
         MainActivity main = openNews("105");
         NoticiaFragment fragment = detail(main, "La final de baloncesto, en directo");

@@ -89,7 +89,9 @@ public class AltaActivity extends BaseActivity {
 
 							@Override
 							public void failure(RetrofitError cause) {
-								Log.d("ERROR LOGIN CON MAIL", cause.getMessage());
+								hideLoading();
+								Log.d("ERROR LOGIN CON MAIL", "" + cause.getMessage());
+								new OKDialog(ctx, R.string.generic_server_error, R.color.azul_tlife).show();
 							}
 						});
 
@@ -122,7 +124,7 @@ public class AltaActivity extends BaseActivity {
 							}
 						}
 						catch (Exception e) {
-							Log.d("ERROR REGISTRANDO USUARIO", cause.getMessage());
+							Log.d("ERROR REGISTRANDO USUARIO", "" + cause.getMessage());
 							OKDialog okDialog = new OKDialog(ctx, "Se ha producido un error", R.color.azul_tlife) {
 								@Override
 								public void doOK() {

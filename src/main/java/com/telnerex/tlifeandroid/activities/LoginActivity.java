@@ -89,7 +89,8 @@ public class LoginActivity extends FbBaseActivity {
 
 					@Override
 					public void failure(RetrofitError cause) {
-						Log.d("ERROR LOGIN CON MAIL", cause.getMessage());
+						Log.d("ERROR LOGIN CON MAIL", "" + cause.getMessage());
+						new OKDialog(ctx, R.string.generic_server_error, R.color.azul_tlife).show();
 					}
 				});
 
@@ -113,7 +114,8 @@ public class LoginActivity extends FbBaseActivity {
 						okDialog.show();
 					}
 				} catch (Exception e) {
-					Log.d("LOGIN ERROR", cause.getMessage());
+					Log.d("LOGIN ERROR", "" + cause.getMessage());
+					new OKDialog(ctx, R.string.generic_server_error, R.color.azul_tlife).show();
 				}
 			}
 		});
@@ -168,7 +170,8 @@ public class LoginActivity extends FbBaseActivity {
 									okDialog.show();
 								}
 							} catch (Exception e) {
-								Log.d("LOGIN ERROR", cause.getMessage());
+								Log.d("LOGIN ERROR", "" + cause.getMessage());
+								new OKDialog(ctx, R.string.generic_server_error, R.color.azul_tlife).show();
 							}
 						}
 					});
@@ -264,7 +267,8 @@ public class LoginActivity extends FbBaseActivity {
 
 									} 
 									catch (Exception e) {
-										Log.d("LOGIN ERROR", cause.getMessage());
+										Log.d("LOGIN ERROR", "" + cause.getMessage());
+										new OKDialog(ctx, R.string.generic_server_error, R.color.azul_tlife).show();
 									}
 								}
 							});
@@ -281,7 +285,7 @@ public class LoginActivity extends FbBaseActivity {
 								Log.d("ERROR REGISTRANDO USUARIO", cause.getCause().toString());
 							}
 							hideLoading();
-							gotoMainActivity();
+							new OKDialog(ctx, R.string.generic_server_error, R.color.azul_tlife).show();
 						}
 					});
 				}

@@ -37,8 +37,9 @@ public class EpaGCMIntentService extends GcmIntentService {
             intentNoti.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intentNoti.setAction("NuevaNoticia");
 
-            // Request code 0 with FLAG_ONE_SHOT means the intent can be sent only once.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentNoti,  PendingIntent.FLAG_ONE_SHOT);
+            // Request code 0 with FLAG_ONE_SHOT means the intent can be sent only once;
+            // FLAG_UPDATE_CURRENT gives a still unsent one the extras of the newest news.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentNoti,  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             AppSingleton.getInstance().notificationIdNoticia = msg.getString("id");
             // The same title fills the title, the collapsed text and the expanded text.

@@ -32,7 +32,7 @@ public class EpaGCMManager extends GCMManager {
                     @Override
                     public void failure(RetrofitError error) {
                         storeRegistrationId("");
-                        Log.e("ERROR enviando token: ", error.getMessage());
+                        Log.e("ERROR enviando token: ", "" + error.getMessage());
                     }
                 });
     }

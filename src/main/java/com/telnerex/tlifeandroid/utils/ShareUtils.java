@@ -77,6 +77,12 @@ public class ShareUtils {
 				    }
 			    }
 			    
+			    // Without a matched app the chooser offers every target with the title, text and url.
+			    if (targetedShareIntents.isEmpty()) {
+			    	share.putExtra(Intent.EXTRA_SUBJECT, titulo);
+			    	share.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+			    	targetedShareIntents.add(share);
+			    }
 			    // The first matched intent becomes the chooser's main target, and the rest are
 			    // added as extra initial choices.
 			    Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app");
@@ -87,7 +93,7 @@ public class ShareUtils {
 			}
             
     	} catch (Exception e) {
-    		Log.d(TAG, e.getMessage());
+    		Log.d(TAG, "" + e.getMessage());
     	}
     }
     

@@ -83,8 +83,10 @@ public class TrackingHelperOmniture {
 			}
 			
 			// A state equal to the last one sent is dropped, so repeated calls for the same screen
-			// are not counted again. This check only applies when a section is set.
+			// are not counted again; what was set for it is cleared. This check only applies when
+			// a section is set.
 			if (adms.getAppState().equals(AppSingleton.getInstance().lastOmitureMeasurement)) {
+				adms.clearVars();
 				return;
 			}
 			
@@ -180,7 +182,7 @@ public class TrackingHelperOmniture {
 			adms.setEvar(11, "D=c11");
 		
 		if (adms.getProp(12) != null) 
-			adms.setEvar(12, "D=c11");
+			adms.setEvar(12, "D=c12");
 		
 		if (adms.getProp(14) != null) 
 			adms.setEvar(14, "D=c14");

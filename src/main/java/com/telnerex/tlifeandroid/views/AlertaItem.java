@@ -135,7 +135,7 @@ public class AlertaItem extends RelativeLayout {
 							AppSingleton.getInstance().getUser().boolean_news_notification = "false";
 						}
 
-						Log.d("ERROR GUARDANDO USUARIO CON ALERTS: ", error.getMessage());
+						Log.d("ERROR GUARDANDO USUARIO CON ALERTS: ", "" + error.getMessage());
 					
 				}
 			});

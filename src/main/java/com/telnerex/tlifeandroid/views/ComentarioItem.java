@@ -181,7 +181,7 @@ public class ComentarioItem extends RelativeLayout {
 
 					@Override
 					public void failure(RetrofitError error) {
-						Log.d("ERROR LIKE COMENTARIOS", error.getMessage());
+						Log.d("ERROR LIKE COMENTARIOS", "" + error.getMessage());
 
 
 
@@ -237,7 +237,7 @@ public class ComentarioItem extends RelativeLayout {
 
 					@Override
 					public void failure(RetrofitError error) {
-						Log.d("ERROR DISLIKE COMENTARIOS", error.getMessage());
+						Log.d("ERROR DISLIKE COMENTARIOS", "" + error.getMessage());
 
 
 					}
@@ -292,9 +292,10 @@ public class ComentarioItem extends RelativeLayout {
 
 	/**
 	 * Opens the replies of this comment for the same noticia. It goes on the back stack so Back
-	 * returns here. Needs a non-null comentariosFragmentParent.
+	 * returns here. Does nothing without a parent fragment.
 	 */
 	public void abrirComentarios() {
+		if(comentariosFragmentParent == null) return;
 		FragmentManager fragmentManager = comentariosFragmentParent.getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);

@@ -159,12 +159,9 @@ public class NoticiaBusquedaItem extends RelativeLayout {
                 }
                 
                 // Error is caught as well as Exception, so a failed serialization is only logged.
-                try{
-                    FileOutputStream fos = new FileOutputStream(objFile);
-                    ObjectOutputStream os = new ObjectOutputStream(fos);
+                try(FileOutputStream fos = new FileOutputStream(objFile);
+                    ObjectOutputStream os = new ObjectOutputStream(fos)){
                     os.writeObject(noticia);
-                    os.close();
-                    fos.close();
                 }catch(Exception e){
                     e.printStackTrace();
                 }catch(Error err){

@@ -58,7 +58,7 @@ public class NoticiaItem extends RelativeLayout {
         titular.setText(noticia.post_title.toUpperCase());
         
         TextView comentarios = (TextView) findViewById(R.id.comentarios_noticia);
-        titular.setTypeface(font);
+        comentarios.setTypeface(font);
         comentarios.setText(noticia.comment_count + " Comentarios");
         
         TextView categoriaText = (TextView) findViewById(R.id.categoria_noticia);
