@@ -13,6 +13,7 @@ import com.telnerex.tlifeandroid.AppSingleton;
 import com.telnerex.tlifeandroid.MyApplication;
 import com.telnerex.tlifeandroid.R;
 import com.telnerex.tlifeandroid.model.User;
+import com.telnerex.tlifeandroid.services.BaseCallback;
 import com.telnerex.tlifeandroid.services.RestServices;
 import com.telnerex.tlifeandroid.utils.TrackingHelperOmniture;
 import com.telnerex.tlifeandroid.utils.TrackingUtils;
@@ -74,10 +75,11 @@ public class AltaActivity extends BaseActivity {
 						
 						TrackingHelperOmniture.registerUser("");
 						AppSingleton.getInstance().setUser(user);
-						RestServices.getUserConMail(userName, password, user.ID, new Callback<User>() {
+						RestServices.getUserConMail(userName, password, user.ID, new BaseCallback<User>(AltaActivity.this, R.color.azul_tlife) {
 
 							@Override
 							public void success(User user, Response response) {
+								super.success(user, response);
 								Log.d("LOGIN CON MAIL OK: ", user.first_name);
 								user.username = userName;
 								user.password = password;
@@ -89,9 +91,8 @@ public class AltaActivity extends BaseActivity {
 
 							@Override
 							public void failure(RetrofitError cause) {
-								hideLoading();
 								Log.d("ERROR LOGIN CON MAIL", "" + cause.getMessage());
-								new OKDialog(ctx, R.string.generic_server_error, R.color.azul_tlife).show();
+								super.failure(cause);
 							}
 						});
 

@@ -14,6 +14,7 @@ import com.telnerex.tlifeandroid.AppSingleton;
 import com.telnerex.tlifeandroid.MyApplication;
 import com.telnerex.tlifeandroid.R;
 import com.telnerex.tlifeandroid.model.User;
+import com.telnerex.tlifeandroid.services.BaseCallback;
 import com.telnerex.tlifeandroid.services.RestServices;
 import com.telnerex.tlifeandroid.utils.TrackingUtils;
 import com.telnerex.tlifeandroid.views.InputOKCancelDialog;
@@ -75,10 +76,11 @@ public class LoginActivity extends FbBaseActivity {
 				user.password = password;
 				AppSingleton.getInstance().setUser(user);
 
-				RestServices.getUserConMail(userName, password, user.ID, new Callback<User>() {
+				RestServices.getUserConMail(userName, password, user.ID, new BaseCallback<User>(LoginActivity.this, R.color.azul_tlife) {
 
 					@Override
 					public void success(User user, Response response) {
+						super.success(user, response);
 						Log.d("LOGIN CON MAIL OK: ", user.first_name);
 						AppSingleton.getInstance().getUser().email = user.email;
 						AppSingleton.getInstance().setUser(AppSingleton.getInstance().getUser());
@@ -90,7 +92,7 @@ public class LoginActivity extends FbBaseActivity {
 					@Override
 					public void failure(RetrofitError cause) {
 						Log.d("ERROR LOGIN CON MAIL", "" + cause.getMessage());
-						new OKDialog(ctx, R.string.generic_server_error, R.color.azul_tlife).show();
+						super.failure(cause);
 					}
 				});
 

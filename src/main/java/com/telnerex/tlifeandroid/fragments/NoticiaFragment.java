@@ -195,7 +195,6 @@ public class NoticiaFragment extends BaseFragment {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultFontSize(AppSingleton.getInstance().webViewFontSize);
 		webViewNoticia.setWebViewClient(new WebViewClient() {
-			String urlLink = "";
 			// Una vez cargada la página se muestran la trivia, las valoraciones
 			// y las noticias relacionadas.
 			public void onPageFinished(WebView view, String url) {
@@ -307,9 +306,6 @@ public class NoticiaFragment extends BaseFragment {
 			// Always returns true, so the WebView never navigates on its own. Every link is either
 			// handled as a news item or handed to an external browser.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// The last link tapped is kept in a field; the asynchronous callbacks below open
-				// their own url, even when another link is tapped before they answer.
-				urlLink = url;
 				// Cuando hacemos clic en un enlace dentro de la página si se trata de una noticia
 				// de TLIFE la cargamos como noticia detallada, sino abrimos el
 				// link en un navegador del dispositivo.
