@@ -582,7 +582,7 @@ public class NoticiaFragment extends BaseFragment {
 
 		transaction.replace(R.id.content_frame, noticiaFragment);
 		// The back-stack entry is named "detalle". Other code can pop to this name.
-		transaction.addToBackStack("detalle");
+		transaction.addToBackStack(AppSingleton.DETALLE);
 		transaction.commit();
 	}
 
@@ -595,7 +595,7 @@ public class NoticiaFragment extends BaseFragment {
 		PerfilColaboradorFragment perfilColaboradorFragment = new PerfilColaboradorFragment();
 		perfilColaboradorFragment.colaborador = noticia.author;
 		transaction.replace(R.id.content_frame, perfilColaboradorFragment);
-		transaction.addToBackStack("perfilColaborador");
+		transaction.addToBackStack(AppSingleton.PERFIL_COLABORADOR);
 		transaction.commit();
 	}
 

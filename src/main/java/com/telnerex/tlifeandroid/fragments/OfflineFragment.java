@@ -458,7 +458,7 @@ public class OfflineFragment extends BaseFragment  {
         NoticiaOfflineFragment noticiaFragment = new NoticiaOfflineFragment();
 		noticiaFragment.noticia = noticia;
 		transaction.replace(R.id.content_frame, noticiaFragment);
-		transaction.addToBackStack("detalle");
+		transaction.addToBackStack(AppSingleton.DETALLE);
 		transaction.commit();
 	}
 }

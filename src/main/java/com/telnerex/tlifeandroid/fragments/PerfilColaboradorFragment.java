@@ -187,9 +187,9 @@ public class PerfilColaboradorFragment extends BaseFragment {
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                         if (j % 2 != 0) {
-                            p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                            p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         } else {
-                            p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                            p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         }
                         if (j > 2) {
 
@@ -406,7 +406,7 @@ public class PerfilColaboradorFragment extends BaseFragment {
         transaction.replace(R.id.content_frame, noticiaFragment);
         // The back stack entry means Back returns to this profile, and the pop_enter and pop_exit
         // animations play for it.
-        transaction.addToBackStack("detalle");
+        transaction.addToBackStack(AppSingleton.DETALLE);
         transaction.commit();
     }
 

@@ -268,9 +268,9 @@ public class PerfilUsuarioFragment extends BaseFragment {
                                         // one in its own column. Ids start at 1 because a zero
                                         // anchor id would not act as a BELOW target.
                                         if (idNoticia % 2 != 0) {
-                                            p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                                            p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                         } else {
-                                            p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                                            p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                         }
                                         if (idNoticia > 2) {
                                             p.addRule(RelativeLayout.BELOW,
@@ -541,7 +541,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
         NoticiaFragment noticiaFragment = new NoticiaFragment();
         noticiaFragment.noticia = noticia;
         transaction.replace(R.id.content_frame, noticiaFragment);
-        transaction.addToBackStack("detalle");
+        transaction.addToBackStack(AppSingleton.DETALLE);
         transaction.commit();
         ((MainActivity) getActivity()).setFondoPortada(null);
     }

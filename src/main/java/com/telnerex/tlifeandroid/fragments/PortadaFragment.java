@@ -314,14 +314,14 @@ public class PortadaFragment extends BaseFragment
                     do {
                         intentos = 0;
                         try {
-                            intentos = manager.popBackStackImmediate("detalle", manager.POP_BACK_STACK_INCLUSIVE) == true ? 0 : 1;
+                            intentos = manager.popBackStackImmediate(AppSingleton.DETALLE, FragmentManager.POP_BACK_STACK_INCLUSIVE) ? 0 : 1;
                         }
                         catch (Exception e) {
                             intentos++;
                             e.printStackTrace();
                         }
                         try {
-                            intentos = manager.popBackStackImmediate("perfilColaborador", manager.POP_BACK_STACK_INCLUSIVE) == true ? 0 : intentos + 1;
+                            intentos = manager.popBackStackImmediate(AppSingleton.PERFIL_COLABORADOR, FragmentManager.POP_BACK_STACK_INCLUSIVE) ? 0 : intentos + 1;
                         }
                         catch (Exception e) {
                             intentos++;
@@ -371,12 +371,12 @@ public class PortadaFragment extends BaseFragment
                             int mod = -1;
 
                             RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            // addRule with -1 (RelativeLayout.TRUE) pins the item to one side: odd
+                            // addRule with RelativeLayout.TRUE pins the item to one side: odd
                             // ids left, even ids right.
                             if (itemCount % 2 != 0)
-                                lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                                lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                             else
-                                lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                                lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
                             // From the second row on, each item is placed below the one with id -
                             // 2, the previous item in its column.
@@ -550,7 +550,7 @@ public class PortadaFragment extends BaseFragment
         NoticiaFragment noticiaFragment = new NoticiaFragment();
         noticiaFragment.noticia = noticia;
         transaction.replace(R.id.content_frame, noticiaFragment);
-        transaction.addToBackStack("detalle");
+        transaction.addToBackStack(AppSingleton.DETALLE);
         transaction.commit();
     }
 
@@ -567,7 +567,7 @@ public class PortadaFragment extends BaseFragment
         NoticiaFragment noticiaFragment = new NoticiaFragment();
         noticiaFragment.noticia = noticia;
         transaction.replace(R.id.content_frame, noticiaFragment);
-        transaction.addToBackStack("detalle");
+        transaction.addToBackStack(AppSingleton.DETALLE);
         transaction.commit();
     }
 

@@ -128,9 +128,9 @@ public class PortadaOfflineFragment extends BaseFragment
 
                 RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 if (itemCount % 2 != 0)
-                    lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 else
-                    lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
                 if (itemCount > 2) {
                     lparams.addRule(RelativeLayout.BELOW, itemCount - 2);
@@ -198,7 +198,7 @@ public class PortadaOfflineFragment extends BaseFragment
         NoticiaOfflineFragment noticiaFragment = new NoticiaOfflineFragment();
         noticiaFragment.noticia = noticia;
         transaction.replace(R.id.content_frame, noticiaFragment);
-        transaction.addToBackStack("detalle");
+        transaction.addToBackStack(AppSingleton.DETALLE);
         transaction.commit();
     }
 

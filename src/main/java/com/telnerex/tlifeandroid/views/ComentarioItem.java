@@ -318,7 +318,7 @@ public class ComentarioItem extends RelativeLayout {
 			PerfilUsuarioFragment perfilUsuarioFragment = new PerfilUsuarioFragment();
 			perfilUsuarioFragment.usuario = comentario.user;
 			transaction.replace(R.id.content_frame, perfilUsuarioFragment);
-			transaction.addToBackStack("perfilColaborador");
+			transaction.addToBackStack(AppSingleton.PERFIL_COLABORADOR);
 			transaction.commit();
 
 		}
