@@ -67,13 +67,13 @@ public class BaseActivity extends ActionBarActivity {
 	}
 
 	public void showRootView(int id) {
-		View layoutMain  = (View) findViewById(id);
+		View layoutMain  = findViewById(id);
 		if(layoutMain != null)
 			layoutMain.setVisibility(View.VISIBLE);
 	}
 	
 	public void hideRootView(int id) {
-		View layoutMain  = (View) findViewById(id);
+		View layoutMain  = findViewById(id);
 		if(layoutMain != null)
 			layoutMain.setVisibility(View.INVISIBLE);		
 	}

@@ -1,6 +1,5 @@
 package com.telnerex.tlifeandroid.fragments;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +20,6 @@ public class AyudaFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_ayuda, container, false);
         TrackingHelperOmniture.sendStaticsWithScreen(R.string.omniture_portada, R.string.omniture_ayuda, R.string.omniture_home, 0, getActivity().getString(R.string.omniture_ayuda) + ":" + getActivity().getString(R.string.omniture_portada));
-
-        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "roboto-regular.ttf");
-
 
         return root;
     }

@@ -59,7 +59,6 @@ public class ComentariosFragment extends BaseFragment {
      * one, and starts a new fetch.
      */
     public void inicializar() {
-        Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(), "roboto-regular.ttf");
         Typeface fontRobotoSlab = Typeface.createFromAsset(getActivity().getAssets(), "robotoslab-regular.ttf");
 
         scrollContenedor = (ScrollView) root.findViewById(R.id.scroll_comentarios_container);

@@ -261,7 +261,7 @@ public class NoticiaFragment extends BaseFragment {
 											noticiaItem.inicializar(noticia,0,0,"blanco");
 
 											//Definimos el layout
-											android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+											RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 											if (i==0) p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 											else if (i>0) p.addRule(RelativeLayout.BELOW, i-1);
 											p.setMargins(0,0,0,0);                          

@@ -147,7 +147,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Noticia n = new Noticia();
-                    n.ID = getString(com.telnerex.tlifeandroid.R.string.external_info_id);
+                    n.ID = getString(R.string.external_info_id);
                     cargarNoticia(n);
                 }
             });
@@ -155,7 +155,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Noticia n = new Noticia();
-                    n.ID = getString(com.telnerex.tlifeandroid.R.string.external_info_id);
+                    n.ID = getString(R.string.external_info_id);
                     cargarNoticia(n);
                 }
             });
@@ -381,7 +381,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (myself)
-            TrackingUtils.trackScreen(getActivity().getApplication(), com.telnerex.tlifeandroid.R.string.screen_perfil);
+            TrackingUtils.trackScreen(getActivity().getApplication(), R.string.screen_perfil);
     }
 
     private void updateUserData() {

@@ -97,13 +97,13 @@ public class PortadaFragment extends BaseFragment
         searchView = ((ViewGroup)getActivity().findViewById(R.id.searchView));
         ((MainActivity)getActivity()).searchView = searchView;
         searchResult = (LinearLayout) searchView.findViewById(R.id.searchResult);
-        separador = (View) searchView.findViewById(R.id.separador);
-        secciones = (View) searchView.findViewById(R.id.secciones);
-        message = (View) searchView.findViewById(R.id.message);
+        separador = searchView.findViewById(R.id.separador);
+        secciones = searchView.findViewById(R.id.secciones);
+        message = searchView.findViewById(R.id.message);
         message.setVisibility(View.GONE);
         categories = (GridView) searchView.findViewById(R.id.categories);
 
-        resultsContainer = (View) searchView.findViewById(R.id.resultContainer);
+        resultsContainer = searchView.findViewById(R.id.resultContainer);
 
         // Moves the panel down by its own height so it starts out of view. If it has not been laid
         // out yet, the height is 0 and nothing moves.
@@ -182,7 +182,7 @@ public class PortadaFragment extends BaseFragment
                 }
                 else
                 {
-                    View view = (View)scrollView.getChildAt(scrollView.getChildCount() - 1);
+                    View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                     // diff is 0 only when the bottom of the last child lines up exactly with the
                     // bottom of the visible area, that is, when the end of the list is reached.
                     int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY() +

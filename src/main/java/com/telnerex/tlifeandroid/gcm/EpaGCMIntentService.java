@@ -51,7 +51,7 @@ public class EpaGCMIntentService extends GcmIntentService {
                             .bigText(msg.getString("title")))
                     .setContentText(msg.getString("title"));
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Bitmap noti = BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), R.drawable.icon_round); //sacamos la version rounded
                 mBuilder.setLargeIcon(noti);
             }
@@ -67,7 +67,7 @@ public class EpaGCMIntentService extends GcmIntentService {
 
     private int getSmallNotificationIcon() {
         // From Lollipop the small icon is drawn as a silhouette, so a white version is used.
-        boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.drawable.icon_white : R.drawable.icon;
     }
 }

@@ -40,7 +40,7 @@ public class ShareUtils {
 			if (!resInfo.isEmpty()){
 			    for (ResolveInfo info : resInfo) {
 			    	for (String app : nameApps) {
-				        Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
+				        Intent targetedShare = new Intent(Intent.ACTION_SEND);
 				        targetedShare.setType("text/plain");
 				        Log.d(TAG, "info.activityInfo.packageName.toLowerCase() " + info.activityInfo.packageName.toLowerCase());
 						Log.d(TAG, " info.activityInfo.name.toLowerCase() " + info.activityInfo.name.toLowerCase());

@@ -24,7 +24,6 @@ public class BioDialog extends Dialog {
 	public BioDialog(Context context, String bio) {
 		super(context);
 
-		Typeface fontRobotoLight = Typeface.createFromAsset( MyApplication.getAppContext().getAssets(), "roboto-light.ttf");
 		Typeface fontRobotoRegular = Typeface.createFromAsset( MyApplication.getAppContext().getAssets(), "roboto-regular.ttf");
 		Typeface fontRobotoslab = Typeface.createFromAsset( MyApplication.getAppContext().getAssets(), "robotoslab-regular.ttf");
 

@@ -21,7 +21,6 @@ public class LoaderView extends RelativeLayout {
 			
 		View v = LayoutInflater.from(getContext()).inflate(
 				R.layout.view_loader, null);
-		TextView view = (TextView) v.findViewById(R.id.title);
 		
 		addView(v);
 	

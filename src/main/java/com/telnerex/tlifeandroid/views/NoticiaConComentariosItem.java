@@ -42,7 +42,6 @@ public class NoticiaConComentariosItem extends RelativeLayout {
         Picasso.with(getContext()).load(noticia.image2).fit().centerCrop().into(imagenNoticia);
 
         Typeface fontRobotoLight = Typeface.createFromAsset(getContext().getAssets(), "roboto-light.ttf");
-        Typeface fontRobotoRegular = Typeface.createFromAsset(getContext().getAssets(), "roboto-regular.ttf");
         Typeface fontRobotoMedium = Typeface.createFromAsset(getContext().getAssets(), "roboto-medium.ttf");
         Typeface fontRobotoslab = Typeface.createFromAsset(getContext().getAssets(), "robotoslab-regular.ttf");
 
@@ -66,7 +65,7 @@ public class NoticiaConComentariosItem extends RelativeLayout {
         ((LinearLayout) findViewById(R.id.contenedor_comentarios)).removeAllViews();
         // The container is emptied first so that a row reused for another article does not keep
         // earlier comments.
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(MyApplication.getAppContext());
+        LayoutInflater inflater = LayoutInflater.from(MyApplication.getAppContext());
     
         // An empty comment list leaves the container empty. A null list throws
         // NullPointerException.

@@ -34,7 +34,6 @@ public class NoticiaOfflineItem extends RelativeLayout {
 
         Typeface fontRobotoLight = Typeface.createFromAsset(getContext().getAssets(), "roboto-light.ttf");
         Typeface fontRobotoRegular = Typeface.createFromAsset(getContext().getAssets(), "roboto-regular.ttf");
-        Typeface fontRobotoMedium = Typeface.createFromAsset(getContext().getAssets(), "roboto-medium.ttf");
         Typeface fontRobotoslab = Typeface.createFromAsset(getContext().getAssets(), "robotoslab-regular.ttf");
 
         TextView titular = (TextView) findViewById(R.id.titular_noticia);

@@ -27,7 +27,6 @@ public class TriviaDialog extends Dialog {
     public TriviaDialog(Context context, int cabecera, int texto) {
         super(context);
         Typeface fontRobotoLight = Typeface.createFromAsset(MyApplication.getAppContext().getAssets(), "roboto-light.ttf");
-        Typeface fontRobotoRegular = Typeface.createFromAsset(MyApplication.getAppContext().getAssets(), "roboto-regular.ttf");
         Typeface fontRobotoslab = Typeface.createFromAsset(MyApplication.getAppContext().getAssets(), "robotoslab-regular.ttf");
 
         // A transparent window background means only the layout's own drawing shows, not the
