@@ -27,7 +27,7 @@ public class AppSingleton {
 
 	public MainActivity mainActivity;
 	public String notificationIdNoticia;
-	public String lastOmitureMeasurement;
+	public String lastOmnitureMeasurement;
 	public HashMap<Integer, Categoria> categorias = new HashMap<Integer, Categoria>();
 	public LinkedHashMap<Integer, Tag> tags = new LinkedHashMap<Integer, Tag>();
 	public LinkedHashMap<Integer, Alert> alertas = new LinkedHashMap<Integer, Alert>();

@@ -142,7 +142,7 @@ public class LoginActivity extends FbBaseActivity {
 					RestServices.recoverPassword(inputData, new Callback<Map<String,String>>() {
 
 						@Override
-						public void success(Map arg0, Response arg1) {
+						public void success(Map<String, String> recoverPasswordResponse, Response response) {
 							hideLoading();
 							Log.d("RECOVER PWD OK", "");
 							OKDialog okDialog = new OKDialog(ctx, R.string.texto_alert_recuperar_contrasena_ok, R.color.azul_tlife) {

@@ -12,13 +12,13 @@ import com.telnerex.tlifeandroid.utils.ViewPagerAdapter;
 
 public class TutorialActivity extends Activity {
 
-	private int[] imageArra = { R.layout.fragment_tutorial_1, R.layout.fragment_tutorial_2, R.layout.fragment_tutorial_3, R.layout.fragment_tutorial_4, R.layout.fragment_tutorial_5, R.layout.fragment_tutorial_6 };
+	private int[] layouts = { R.layout.fragment_tutorial_1, R.layout.fragment_tutorial_2, R.layout.fragment_tutorial_3, R.layout.fragment_tutorial_4, R.layout.fragment_tutorial_5, R.layout.fragment_tutorial_6 };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tutorial);
-		ViewPagerAdapter adapter = new ViewPagerAdapter(this, imageArra);
+		ViewPagerAdapter adapter = new ViewPagerAdapter(this, layouts);
 		ViewPager myPager = (ViewPager) findViewById(R.id.myfivepanelpager);
 		myPager.setAdapter(adapter);
 		myPager.setCurrentItem(0);

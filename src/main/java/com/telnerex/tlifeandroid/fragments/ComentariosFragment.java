@@ -125,7 +125,7 @@ public class ComentariosFragment extends BaseFragment {
                         @Override
                         public void failure(RetrofitError error) {
                             hideLoading();
-                            Log.d("ERROR DISLIKE COMENTARIOS", "" + error.getMessage());
+                            Log.d("ERROR ADD COMENTARIO", "" + error.getMessage());
                         }
                     });
                 }

@@ -245,7 +245,7 @@ public class NoticiaFragment extends BaseFragment {
 				RestServices.noticiasRelacionadas(
 						noticia.ID, 
 						new Callback<NoticiaResponse>(){
-							public void success(NoticiaResponse noticiaResponse, Response arg1) {
+							public void success(NoticiaResponse noticiaResponse, Response response) {
 								Log.d("NOTICIAS RELACIONADAS OK","");
 								float espacioItems = 0.0f;
 								int i = 0;
@@ -297,8 +297,8 @@ public class NoticiaFragment extends BaseFragment {
 								}
 							}
 
-							public void failure(RetrofitError arg0) {
-								Log.d("ERROR CONSULTANDO NOTICIAS RELACIONADAS: ", "" + arg0.getMessage());
+							public void failure(RetrofitError error) {
+								Log.d("ERROR CONSULTANDO NOTICIAS RELACIONADAS: ", "" + error.getMessage());
 							}
 						});				
 			}
@@ -319,7 +319,7 @@ public class NoticiaFragment extends BaseFragment {
 						RestServices.noticiaUrl(
 								url, 
 								new Callback<Noticia>(){
-									public void success(Noticia noticia, Response arg1) {
+									public void success(Noticia noticia, Response response) {
 										if (noticia != null) cargarNoticiaRelacionada(noticia);
 										else
 										{
@@ -328,7 +328,7 @@ public class NoticiaFragment extends BaseFragment {
 										}
 									}
 
-									public void failure(RetrofitError arg0) {
+									public void failure(RetrofitError error) {
 										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 										startActivity(browserIntent);
 									}
@@ -366,7 +366,7 @@ public class NoticiaFragment extends BaseFragment {
 						AppSingleton.getInstance().getUser().tokenFacebook,
 						noticia.ID,
 						new Callback<Noticia>(){
-							public void success(Noticia noticiaDet, Response arg1) {
+							public void success(Noticia noticiaDet, Response response) {
 								// Nothing is shown once the user has left the screen.
 								if (getActivity() == null) return;
 								NoticiaFragment.this.noticia = noticiaDet;
@@ -374,8 +374,8 @@ public class NoticiaFragment extends BaseFragment {
 								hideLoading();
 							}
 
-							public void failure(RetrofitError arg0) {
-								Log.d("ERROR CONSULTANDO NOTICIA: ", "" + arg0.getMessage());
+							public void failure(RetrofitError error) {
+								Log.d("ERROR CONSULTANDO NOTICIA: ", "" + error.getMessage());
 								Toast.makeText(MyApplication.getAppContext(), "No se ha podido cargar la noticia", Toast.LENGTH_LONG).show();
 								hideLoading();
 								if (getActivity() != null) getActivity().onBackPressed();
@@ -409,18 +409,18 @@ public class NoticiaFragment extends BaseFragment {
 		myHandler = new Handler();
 		// readArticle is sent only after 60000 ms (one minute) of uninterrupted viewing. onPause
 		// removes the pending call, so leaving earlier sends nothing.
-		myHandler.postDelayed(mMyRunnable, 60000);
+		myHandler.postDelayed(sendReadArticle, 60000);
 	}
 
 	@Override
 	public void onPause() {
 	   super.onPause();
 	   //Cancelamos el tracking pendiente de Omniture
-		myHandler.removeCallbacks(mMyRunnable);
+		myHandler.removeCallbacks(sendReadArticle);
 
 	}
 
-	private Runnable mMyRunnable = new Runnable() {
+	private Runnable sendReadArticle = new Runnable() {
 	public void run() {
 			TrackingHelperOmniture.readArticle(noticia.post_title);
 		}
@@ -504,7 +504,7 @@ public class NoticiaFragment extends BaseFragment {
 		RestServices.rateNoticia(AppSingleton.getInstance().getUser().username, 
 				AppSingleton.getInstance().getUser().password,AppSingleton.getInstance().getUser().tokenFacebook, this.noticia.ID, voto, new Callback<RatingNoticia>() {
 
-			public void success(RatingNoticia ratingNoticia, Response arg1) {
+			public void success(RatingNoticia ratingNoticia, Response response) {
 				if (getActivity() == null) return;
 				// Only the average and vote count come from the server. The user's own stars come
 				// from my_rating.
@@ -514,8 +514,8 @@ public class NoticiaFragment extends BaseFragment {
 				hideLoading();
 			}
 
-			public void failure(RetrofitError arg0) {
-				Log.d("ERROR RATING NOTICIA: ", "" + arg0.getMessage());
+			public void failure(RetrofitError error) {
+				Log.d("ERROR RATING NOTICIA: ", "" + error.getMessage());
 				hideLoading();
 			}
 		});
@@ -626,14 +626,14 @@ public class NoticiaFragment extends BaseFragment {
 
 					@Override
 					public void success(
-							Map<String, Boolean> response,
-							Response arg1) {
+							Map<String, Boolean> resultado,
+							Response response) {
 					
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
-						Log.d("ERROR ENVIANDO RESPUESTA A TRIVIA: ", "" + arg0.getMessage());
+					public void failure(RetrofitError error) {
+						Log.d("ERROR ENVIANDO RESPUESTA A TRIVIA: ", "" + error.getMessage());
 						hideLoading();
 					}
 				});

@@ -176,7 +176,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
                     }
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.d("ERROR GET COMENTARIOS", "" + error.getMessage());
+                        Log.d("ERROR GET USUARIO", "" + error.getMessage());
                     }
                 });
                 TrackingHelperOmniture.sendStaticsWithScreen(R.string.omniture_portada, R.string.omniture_perfil, R.string.omniture_home, 0, getActivity().getString(R.string.omniture_perfil) + ":" + getActivity().getString(R.string.omniture_portada));
@@ -193,7 +193,7 @@ public class PerfilUsuarioFragment extends BaseFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.d("ERROR GET COMENTARIOS", "" + error.getMessage());
+                        Log.d("ERROR GET USUARIO", "" + error.getMessage());
                     }
                 });
             }

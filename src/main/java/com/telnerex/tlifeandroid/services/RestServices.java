@@ -115,7 +115,7 @@ public class RestServices {
          */
         @POST("/get_news_item")
         void noticiaUrl(@Header("platform") String platform,
-                        @Body TypedInput str,
+                        @Body TypedInput body,
                         Callback<Noticia> callback);
 
         @GET("/news/{id}/related")
@@ -334,14 +334,14 @@ public class RestServices {
          */
         @Multipart
         @POST("/users/me/avatar")
-        void updateAvatar(@Header("platform") String plaftorm,
+        void updateAvatar(@Header("platform") String platform,
                           @Header("Authorization") String authorization,
                           @Part("simple-local-avatar") TypedFile file,
                           Callback<UpdateAvatarResponse> callback);
 
         @Multipart
         @POST("/users/me/avatar")
-        void updateAvatarFacebook(@Header("platform") String plaftorm,
+        void updateAvatarFacebook(@Header("platform") String platform,
                                   @Header("X-access-token") String token,
                                   @Part("simple-local-avatar") TypedFile file,
                                   Callback<UpdateAvatarResponse> callback);
@@ -462,8 +462,8 @@ public class RestServices {
         try {
             // UTF-8 is a charset every Java platform must support, so this catch is not expected
             // to run.
-            TypedInput stringTypedOutput = new TypedByteArray("application/json", json.getBytes("UTF-8"));
-            RestServices.getRestServicesApi().noticiaUrl(PLATFORM, stringTypedOutput, callback);
+            TypedInput body = new TypedByteArray("application/json", json.getBytes("UTF-8"));
+            RestServices.getRestServicesApi().noticiaUrl(PLATFORM, body, callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -483,12 +483,12 @@ public class RestServices {
 
         try {
             // Built before the credential branch, so both variants send identical bytes.
-            TypedInput stringTypedOutput = new TypedByteArray("application/json", json.getBytes("UTF-8"));
+            TypedInput body = new TypedByteArray("application/json", json.getBytes("UTF-8"));
             if(token == null){
                 String authorization = "Basic " + Base64.encodeToString(String.format("%s:%s", username, password).getBytes(), Base64.NO_WRAP);
-                RestServices.getRestServicesApi().rateNoticia(PLATFORM,idNoticia, authorization,stringTypedOutput,callback);
+                RestServices.getRestServicesApi().rateNoticia(PLATFORM,idNoticia, authorization,body,callback);
             } else {
-                RestServices.getRestServicesApi().rateNoticiaFacebook(PLATFORM,idNoticia,token,stringTypedOutput,callback);
+                RestServices.getRestServicesApi().rateNoticiaFacebook(PLATFORM,idNoticia,token,body,callback);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

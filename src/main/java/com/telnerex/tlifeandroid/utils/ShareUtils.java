@@ -30,7 +30,7 @@ public class ShareUtils {
     	try {
     		
     		TrackingUtils.trackEvent((Application) MyApplication.getAppContext(), R.string.categoria_social, R.string.accion_share);
-    		TrackingHelperOmniture.sendShareRSSS("", textoTwitter);
+    		TrackingHelperOmniture.sendShareRRSS("", textoTwitter);
     		
     		List<Intent> targetedShareIntents = new ArrayList<Intent>();
 			Intent share = new Intent(Intent.ACTION_SEND);

@@ -85,12 +85,12 @@ public class TrackingHelperOmniture {
 			// A state equal to the last one sent is dropped, so repeated calls for the same screen
 			// are not counted again; what was set for it is cleared. This check only applies when
 			// a section is set.
-			if (adms.getAppState().equals(AppSingleton.getInstance().lastOmitureMeasurement)) {
+			if (adms.getAppState().equals(AppSingleton.getInstance().lastOmnitureMeasurement)) {
 				adms.clearVars();
 				return;
 			}
 			
-			AppSingleton.getInstance().lastOmitureMeasurement = adms.getAppState();
+			AppSingleton.getInstance().lastOmnitureMeasurement = adms.getAppState();
 			
 		}
 
@@ -241,7 +241,7 @@ public class TrackingHelperOmniture {
 	 * setLinkTrackVars lists which variables trackLink sends. Any eVar set here must also appear
 	 * in that list, or it is left out of the hit.
 	 */
-	public static void sendShareRSSS(String nameRRSS, String shareContent) {
+	public static void sendShareRRSS(String nameRRSS, String shareContent) {
 		// Every exception is caught, so a tracking failure never reaches the caller.
 		try {
 			ADMS_Measurement adms = ADMS_Measurement.sharedInstance();

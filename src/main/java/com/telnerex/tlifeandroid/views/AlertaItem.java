@@ -103,7 +103,7 @@ public class AlertaItem extends RelativeLayout {
 			RestServices.updateUser(AppSingleton.getInstance().getUser().username, AppSingleton.getInstance().getUser().password, AppSingleton.getInstance().getUser().tokenFacebook, AppSingleton.getInstance().getUser(), new Callback<User>() {
 				
 				@Override
-				public void success(User user, Response arg1) {
+				public void success(User user, Response response) {
 					activity.hideLoading();
 					AppSingleton.getInstance().setUser(AppSingleton.getInstance().getUser());
 

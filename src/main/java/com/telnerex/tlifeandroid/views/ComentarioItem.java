@@ -188,7 +188,7 @@ public class ComentarioItem extends RelativeLayout {
 					}
 
 					@Override
-					public void success(Object likeComentarioResponse, Response arg1) {
+					public void success(Object likeComentarioResponse, Response response) {
 
 
 						Log.d("LIKE COMENTARIOS OK: ", likeComentarioResponse.toString());						
@@ -243,7 +243,7 @@ public class ComentarioItem extends RelativeLayout {
 					}
 
 					@Override
-					public void success(Object dislikeComentarioResponse, Response arg1) {
+					public void success(Object dislikeComentarioResponse, Response response) {
 						Log.d("DISLIKE COMENTARIOS OK: ", dislikeComentarioResponse.toString());
 
 

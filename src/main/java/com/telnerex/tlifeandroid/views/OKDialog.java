@@ -21,10 +21,10 @@ public class OKDialog extends Dialog {
     Button ok;
 
     /**
-     * texto is a string resource ID. pantalla is an ARGB colour for the button, whose background
+     * texto is a string resource ID. color is an ARGB colour for the button, whose background
      * must be a GradientDrawable.
      */
-    public OKDialog(Context context, int texto, int pantalla) {
+    public OKDialog(Context context, int texto, int color) {
         super(context);
         
         // Must come before setContentView, or Android throws.
@@ -33,7 +33,7 @@ public class OKDialog extends Dialog {
         
         mTexto = (TextView) findViewById(R.id.texto_dialogo);
         ok = (Button) findViewById(R.id.btn_yes);
-        ((GradientDrawable) ok.getBackground()).setColor(pantalla);
+        ((GradientDrawable) ok.getBackground()).setColor(color);
         
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class OKDialog extends Dialog {
             }
         });
         
-        ((GradientDrawable) ok.getBackground()).setColor(pantalla);
+        ((GradientDrawable) ok.getBackground()).setColor(color);
 
         mTexto.setText(texto);
         
@@ -55,7 +55,7 @@ public class OKDialog extends Dialog {
     /**
      * Same dialog, but takes the message as literal text.
      */
-    public OKDialog(Context context, String string, int pantalla) {
+    public OKDialog(Context context, String texto, int color) {
         super(context);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -72,9 +72,9 @@ public class OKDialog extends Dialog {
             }
         });
         
-        ((GradientDrawable) ok.getBackground()).setColor(pantalla);
+        ((GradientDrawable) ok.getBackground()).setColor(color);
 
-        mTexto.setText(string);
+        mTexto.setText(texto);
         
         setCanceledOnTouchOutside(true);
         
